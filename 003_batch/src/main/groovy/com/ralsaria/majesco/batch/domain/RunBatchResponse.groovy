@@ -1,0 +1,17 @@
+/*
+ * Value object pairing a response type with an instructionSeqNo string; the constructor takes them
+ * in that order, and equality compares both.
+ */
+package com.ralsaria.majesco.batch.domain
+
+import groovy.transform.EqualsAndHashCode
+import groovy.transform.ToString
+import groovy.transform.TupleConstructor
+
+@TupleConstructor
+@EqualsAndHashCode
+@ToString
+class RunBatchResponse {
+    String responseType
+    String instructionSeqNo
+}
