@@ -132,7 +132,7 @@ class PerformanceReportGenerator {
         if(fileCount > 0) {
             fileNaming = fileNaming + (" (" + fileCount + ")")
         }
-        return new File(inputFolder.toString() + "\\EndpointTimingLogExtract " + fileNaming + ".csv")
+        return new File(inputFolder, "EndpointTimingLogExtract " + fileNaming + ".csv")
     }
 
 }

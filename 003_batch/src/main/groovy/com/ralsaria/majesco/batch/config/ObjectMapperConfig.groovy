@@ -37,10 +37,9 @@ class ObjectMapperConfig {
 
   @Bean
   public MessageConverter messageConverter(ObjectMapper objectMapper) {
-    Jackson2JsonMessageConverter messageConverter = new Jackson2JsonMessageConverter()
     // Reusing the injected mapper keeps the modules, inclusion rule and date format on message
     // bodies too.
-    messageConverter.jsonObjectMapper = objectMapper
+    Jackson2JsonMessageConverter messageConverter = new Jackson2JsonMessageConverter(objectMapper)
     // With addHeader emptied, each message carries only its JSON body.
     messageConverter.setJavaTypeMapper(new DefaultJackson2JavaTypeMapper() {
       //no type headers are written to outgoing messages

@@ -107,11 +107,11 @@ public class ResponseProcessor {
     }
 
     String processGetFaliedObjectDetailsResponse(GPathResult soapEnvelope){
-        return null
+        return soapEnvelope.soapBody.ns2getFaliedObjectDetailsResponse.return.responseType
     }
 
     String processStopBatchResponse(GPathResult soapEnvelope){
-        return null
+        return soapEnvelope.soapBody.ns2stopBatchResponse.return.responseType
     }
 
 }
