@@ -15,6 +15,7 @@ import com.ralsaria.billing.utils.logging.TruncationProcessor
 import com.ralsaria.majesco.batch.rabbit.RabbitMQFactory
 import com.ralsaria.majesco.batch.rabbit.ReplicationRabbitMQFactory
 
+import org.springframework.amqp.core.Message
 import org.springframework.beans.factory.annotation.Value
 import org.springframework.context.annotation.Bean
 import org.springframework.context.annotation.Configuration
@@ -58,6 +59,9 @@ class RabbitMQConfig {
 
     @Bean
     TruncationProcessor truncationProcessor(@Value('${shelter.logging.truncationLength:16384}') int truncationLength){
+        // Spring AMQP 2.x shows a longer body as a byte array in Message.toString, which the loggers
+        // print; let bodies up to the truncation length through as text.
+        Message.setMaxBodyLength(truncationLength)
         return new TruncationProcessor(truncationLength: truncationLength)
     }
 

@@ -1,0 +1,5 @@
+<html>
+<body>
+${tableRow}
+</body>
+</html>
