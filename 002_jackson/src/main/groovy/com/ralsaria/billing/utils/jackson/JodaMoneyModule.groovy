@@ -17,7 +17,10 @@ import com.fasterxml.jackson.databind.jsontype.TypeDeserializer
 import com.fasterxml.jackson.databind.module.SimpleModule
 import com.fasterxml.jackson.databind.ser.std.StdSerializer
 
+import org.joda.money.CurrencyUnit
 import org.joda.money.Money
+
+import java.math.RoundingMode
 
 public class JodaMoneyModule extends SimpleModule {
 
@@ -28,7 +31,7 @@ public class JodaMoneyModule extends SimpleModule {
 
 	/**
 	 * Reads a USD amount from a JSON number (float or whole) or from a string. <br/>
-	 * Floats that can't be parsed as they are get rounded to a whole amount. <br/>
+	 * Floats that can't be parsed as they are get rounded to whole cents. <br/>
 	 * Strings may or may not carry the {@code USD } prefix.
 	 */
 	// TODO create a new jackson module and isolate only the deserializer part
@@ -39,8 +42,8 @@ public class JodaMoneyModule extends SimpleModule {
 		public Money deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException, JsonProcessingException {
 			if (jp.currentToken == JsonToken.VALUE_NUMBER_FLOAT) {
 				// Money.parse throws when the amount has more decimals than USD allows, so 12.345
-				// fails and is retried as "USD 12", losing the cents.
-				try { return Money.parse("USD " + jp.doubleValue) } catch (ArithmeticException e) { return Money.parse("USD " + Math.round(jp.doubleValue)) }
+				// fails and is retried rounded half up to cents, as "USD 12.35".
+				try { return Money.parse("USD " + jp.doubleValue) } catch (ArithmeticException e) { return Money.of(CurrencyUnit.USD, jp.decimalValue, RoundingMode.HALF_UP) }
 			} else if (jp.currentToken == JsonToken.VALUE_NUMBER_INT) {
 				// A whole number such as 5 becomes "USD 5".
 				return Money.parse("USD " + jp.intValue)

@@ -16,6 +16,6 @@ class JodaMoneyModuleTest {
         assertEquals(Money.parse('USD 12.50'), mapper.readValue('12.50', Money))
         assertEquals(Money.parse('USD 5'), mapper.readValue('5', Money))
         assertEquals(Money.parse('USD 3.50'), mapper.readValue('"3.50"', Money))
-        assertEquals(Money.parse('USD 12'), mapper.readValue('12.345', Money))
+        assertEquals(Money.parse('USD 12.35'), mapper.readValue('12.345', Money))
     }
 }
