@@ -39,26 +39,28 @@ class StgBaseDao {
 	String getNextBusinessDate() {
 		def db = [ url: batchConstants.stgBaseUrl, user: batchConstants.stgBaseUser, password: batchConstants.stgBasePassword, driver: batchConstants.dbDriver]
 		def sql = Sql.newInstance(db.url, db.user, db.password, db.driver)
-		def rows = sql.rows("select NEXT_BUSINESS_DATE from BUSINESS_DAY")
+		try {
+			def rows = sql.rows("select NEXT_BUSINESS_DATE from BUSINESS_DAY")
 
-		// Used only when BUSINESS_DAY returns no rows, in the same MM/dd/yyyy form as a stored
-		// date; if several rows return, the last one wins.
-		String nextBusinessDate = LocalDate.now().toString("MM/dd/yyyy")
-		rows.each { row ->
-			logger.debug("table row: " + row.toString())
-			nextBusinessDate = row.NEXT_BUSINESS_DATE
-			logger.debug("nextBusinessDate: " + nextBusinessDate)
+			// Used only when BUSINESS_DAY returns no rows, in the same MM/dd/yyyy form as a stored
+			// date; if several rows return, the last one wins.
+			String nextBusinessDate = LocalDate.now().toString("MM/dd/yyyy")
+			rows.each { row ->
+				logger.debug("table row: " + row.toString())
+				nextBusinessDate = row.NEXT_BUSINESS_DATE
+				logger.debug("nextBusinessDate: " + nextBusinessDate)
 
-			// strip time portion from timestamp...
-			LocalDate businessDate = dateTimeFormatteryyyyMMdd.parseLocalDate(nextBusinessDate.substring(0, 10))
-			// The same month, day and year are rewritten from yyyy-MM-dd order into MM/dd/yyyy
-			// order.
-			nextBusinessDate = businessDate.toString("MM/dd/yyyy")
-			logger.debug("processing with NEXT_BUSINESS_DATE: " + nextBusinessDate)
+				// strip time portion from timestamp...
+				LocalDate businessDate = dateTimeFormatteryyyyMMdd.parseLocalDate(nextBusinessDate.substring(0, 10))
+				// The same month, day and year are rewritten from yyyy-MM-dd order into MM/dd/yyyy
+				// order.
+				nextBusinessDate = businessDate.toString("MM/dd/yyyy")
+				logger.debug("processing with NEXT_BUSINESS_DATE: " + nextBusinessDate)
+			}
+			return nextBusinessDate
+		} finally {
+			sql.close()
 		}
-
-		sql.close()
-		return nextBusinessDate
 	}
 
 	List<BatchPolicyResult> getPoliciesAndActivitiesProcessed(List jobSequence) {
@@ -72,44 +74,46 @@ class StgBaseDao {
 		BatchPolicyResult batchPolicyResult = null
 		// Runs one query per job sequence number, so results follow the input list's order and,
 		// within each number, descending PRIORITY_CODE_1.
-		jobSequence.each {
-			sqlString = "SELECT A.POLICY_NO AS POLICY_NO, JOB_NAME, EXECUTION_DATE, JOB_SEQ, JOB_STATUS, A.POLICY_RENEW_NO AS POLICY_RENEW_NO, A.POLICY_TERM_ID AS POLICY_TERM_ID, JOB_STATUS, OUTPUT_EVENT, OPERATING_COMPANY FROM JOB_SCHEDULE A INNER JOIN STG_BASE.DBO.POLICY_REGISTER B ON A.POLICY_TERM_ID = B.POLICY_TERM_ID WHERE JOB_SEQ = ? ORDER BY PRIORITY_CODE_1 DESC  "
+		try {
+			jobSequence.each {
+				sqlString = "SELECT A.POLICY_NO AS POLICY_NO, JOB_NAME, EXECUTION_DATE, JOB_SEQ, JOB_STATUS, A.POLICY_RENEW_NO AS POLICY_RENEW_NO, A.POLICY_TERM_ID AS POLICY_TERM_ID, JOB_STATUS, OUTPUT_EVENT, OPERATING_COMPANY FROM JOB_SCHEDULE A INNER JOIN STG_BASE.DBO.POLICY_REGISTER B ON A.POLICY_TERM_ID = B.POLICY_TERM_ID WHERE JOB_SEQ = ? ORDER BY PRIORITY_CODE_1 DESC  "
 
-			def rows = sql.rows(sqlString, [ it ])
+				def rows = sql.rows(sqlString, [ it ])
 
-			rows.each { row ->
-				batchPolicyResult = new BatchPolicyResult()
-				batchPolicyResult.policyNumber = row.POLICY_NO
-				batchPolicyResult.jobName = row.JOB_NAME
-				batchPolicyResult.policyTermId = row.POLICY_TERM_ID
-				batchPolicyResult.jobStatus = row.JOB_STATUS
-				batchPolicyResult.outputEvent = row.OUTPUT_EVENT
-				batchPolicyResult.operatingCompany = row.OPERATING_COMPANY
-				if (!batchPolicyResult.policyTermId) {
-					logger.debug("policyTermId is NULL ...")
-					logger.debug(batchPolicyResult.toString())
+				rows.each { row ->
+					batchPolicyResult = new BatchPolicyResult()
+					batchPolicyResult.policyNumber = row.POLICY_NO
+					batchPolicyResult.jobName = row.JOB_NAME
+					batchPolicyResult.policyTermId = row.POLICY_TERM_ID
+					batchPolicyResult.jobStatus = row.JOB_STATUS
+					batchPolicyResult.outputEvent = row.OUTPUT_EVENT
+					batchPolicyResult.operatingCompany = row.OPERATING_COMPANY
+					if (!batchPolicyResult.policyTermId) {
+						logger.debug("policyTermId is NULL ...")
+						logger.debug(batchPolicyResult.toString())
+					}
+					results.add(batchPolicyResult)
 				}
-				results.add(batchPolicyResult)
 			}
-		}
-		logger.debug("com.ralsaria.majesco.batch.domain.BatchPolicyResult(policyNumber, policyEffectiveDate, jobName, policyTermId, jobStatus, outputEvent)")
-		// This second pass starts only after every row is collected, reusing the same open
-		// connection for one lookup per term.
-		results.each {
-			// look up the effective date for this policy term
-			if (it.policyTermId) {
-				// The term id is parsed as a long, so non-numeric text throws
-				// NumberFormatException.
-				it.policyEffectiveDate = getGetPolicyTerm(Long.parseLong(it.policyTermId), sql)
-			} else {
-				logger.debug("processing policy=${it.policyNumber}; policyTermId=${it.policyTermId}")
-				logger.debug("policyTermId is NULL. Unable to find policyEffectiveDate")
-				it.policyEffectiveDate = null
+			logger.debug("com.ralsaria.majesco.batch.domain.BatchPolicyResult(policyNumber, policyEffectiveDate, jobName, policyTermId, jobStatus, outputEvent)")
+			// This second pass starts only after every row is collected, reusing the same open
+			// connection for one lookup per term.
+			results.each {
+				// look up the effective date for this policy term
+				if (it.policyTermId) {
+					// The term id is parsed as a long, so non-numeric text throws
+					// NumberFormatException.
+					it.policyEffectiveDate = getGetPolicyTerm(Long.parseLong(it.policyTermId), sql)
+				} else {
+					logger.debug("processing policy=${it.policyNumber}; policyTermId=${it.policyTermId}")
+					logger.debug("policyTermId is NULL. Unable to find policyEffectiveDate")
+					it.policyEffectiveDate = null
+				}
+				logger.debug(it.toString())
 			}
-			logger.debug(it.toString())
+		} finally {
+			sql.close()
 		}
-
-		sql.close()
 		return results
 	}
 

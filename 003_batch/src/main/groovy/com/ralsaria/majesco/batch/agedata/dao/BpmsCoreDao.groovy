@@ -78,41 +78,44 @@ where BATCH_NO=(select top 1 BATCH_NO from batch order by 1 desc)
         String startTime=''
         String endTime=''
 
-        def rows = sql.rows(batchJobsTotalSql)
-        rows.each { row ->
-            BpmsCoreDao.logger.debug("batchJobsTotalSql row: " + row.toString())
-            batchJobsTotal = Long.valueOf(row.JOBS_TOTAL.toString())
-        }
-
-        rows = sql.rows(batchJobsFailedSql)
-        rows.each { row ->
-            BpmsCoreDao.logger.debug("batchJobsFailedSql row: " + row.toString())
-            // Other statuses count toward the total but not toward any bucket, so a total of 10
-            // with 6 CO, 2 SP and 1 failed leaves one job unassigned.
-            if (row.STATUS.toString() == "CO") batchJobsCompleted = Long.valueOf(row.STATUS_COUNT.toString())
-            if (row.STATUS.toString() == "SP") batchJobsSuspended = Long.valueOf(row.STATUS_COUNT.toString())
-            if (row.STATUS.toString() == "99") batchJobsFailed = Long.valueOf(row.STATUS_COUNT.toString())
-        }
-
-        // The details query runs only when at least one failure was counted.
-        if (batchJobsFailed>0) {
-            rows = sql.rows(failedDetailsSql)
+        try {
+            def rows = sql.rows(batchJobsTotalSql)
             rows.each { row ->
-                BpmsCoreDao.logger.debug("failedDetailsSql row: " + row.toString())
-                failedInfoList.add( new FailedInfo(row.OBJECT_NAME.toString(),row.ERROR_DESCRIPTION.toString()) )
+                BpmsCoreDao.logger.debug("batchJobsTotalSql row: " + row.toString())
+                batchJobsTotal = Long.valueOf(row.JOBS_TOTAL.toString())
             }
-        }
 
-        rows = sql.rows(getBatchTimeSql)
-        rows.each { row ->
-            BpmsCoreDao.logger.debug("getBatchTimeSql row: " + row.toString())
-            batchNumber = row.BATCH_NO.toString()
-            elapsedTimeSeconds = row.ELAPSED_SECONDS.toString()
-            elapsedTimeMinutes = row.ELAPSED_MINUTES.toString()
-            startTime=row.EXEC_START_TIME.toString()
-            endTime=row.EXEC_END_TIME.toString()
+            rows = sql.rows(batchJobsFailedSql)
+            rows.each { row ->
+                BpmsCoreDao.logger.debug("batchJobsFailedSql row: " + row.toString())
+                // Other statuses count toward the total but not toward any bucket, so a total of 10
+                // with 6 CO, 2 SP and 1 failed leaves one job unassigned.
+                if (row.STATUS.toString() == "CO") batchJobsCompleted = Long.valueOf(row.STATUS_COUNT.toString())
+                if (row.STATUS.toString() == "SP") batchJobsSuspended = Long.valueOf(row.STATUS_COUNT.toString())
+                if (row.STATUS.toString() == "99") batchJobsFailed = Long.valueOf(row.STATUS_COUNT.toString())
+            }
+
+            // The details query runs only when at least one failure was counted.
+            if (batchJobsFailed>0) {
+                rows = sql.rows(failedDetailsSql)
+                rows.each { row ->
+                    BpmsCoreDao.logger.debug("failedDetailsSql row: " + row.toString())
+                    failedInfoList.add( new FailedInfo(row.OBJECT_NAME.toString(),row.ERROR_DESCRIPTION.toString()) )
+                }
+            }
+
+            rows = sql.rows(getBatchTimeSql)
+            rows.each { row ->
+                BpmsCoreDao.logger.debug("getBatchTimeSql row: " + row.toString())
+                batchNumber = row.BATCH_NO.toString()
+                elapsedTimeSeconds = row.ELAPSED_SECONDS.toString()
+                elapsedTimeMinutes = row.ELAPSED_MINUTES.toString()
+                startTime=row.EXEC_START_TIME.toString()
+                endTime=row.EXEC_END_TIME.toString()
+            }
+        } finally {
+            sql.close()
         }
-        sql.close()
 
         // The last constructor argument is always an empty string.
         return new BatchEvalData(batchJobsTotal, batchJobsCompleted, batchJobsFailed, batchJobsSuspended, 
