@@ -1,5 +1,6 @@
 package com.ralsaria.majesco.batch
 
+import com.fasterxml.jackson.databind.ObjectMapper
 import com.icegreen.greenmail.junit5.GreenMailExtension
 import com.icegreen.greenmail.util.GreenMailUtil
 import com.icegreen.greenmail.util.ServerSetup
@@ -10,6 +11,7 @@ import com.ralsaria.majesco.batch.util.RequestBuilder
 import com.ralsaria.majesco.batch.util.ResponseProcessor
 import com.ralsaria.stubs.batch.BatchSoapStub
 import groovy.sql.Sql
+import groovy.util.XmlSlurper
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.BeforeEach
@@ -74,7 +76,9 @@ class BatchAgainstStandInsTest {
 
     @Test
     void nightlyJobReplicatesShelterPoliciesAndMovesTheBusinessDayOn() {
-        assertEquals(0, SpringApplication.exit(run()))
+        ConfigurableApplicationContext context = run('--batch.emailThresholdMillis=0')
+        ObjectMapper mapper = context.getBean(ObjectMapper)
+        assertEquals(0, SpringApplication.exit(context))
 
         List<String> shelter = received('shelter.replication')
         assertEquals(2, shelter.size())
@@ -82,6 +86,9 @@ class BatchAgainstStandInsTest {
         assert shelter.every { it.contains('"type":"events.replication"') }
         assertEquals([], received('say.replication'))
         assertEquals('2026-01-06', stgBase { it.firstRow('select NEXT_BUSINESS_DATE from BUSINESS_DAY')[0].toString().take(10) })
+        // both polls pass the email threshold, yet the SLA mail goes out once
+        assertEquals(['NIGHTLY_BILLING - SLA VIOLATION'], greenMail.receivedMessages*.subject*.replaceAll(/ - \d+ ms$/, ''))
+        assertEquals('"1970-01-01T00:00:00Z"', mapper.writeValueAsString(new Date(0)))
     }
 
     @Test
@@ -120,6 +127,12 @@ class BatchAgainstStandInsTest {
             assertEquals(seqNo, process.processGetBatchDataResponse(soap.execute(request.buildGetBatchData(seqNo))).batchNo)
             def completed = process.processGetBatchCompletedDataResponse(soap.execute(request.buildGetBatchCompletedData(seqNo))).batchDetails
             assertEquals(['BATCH_COMPLETED', seqNo, '1'], [completed.batchEndReason, completed.batchNo, completed.batchRevNo])
+            def twoEntries = new XmlSlurper().parseText('<soapEnvelope><soapBody><ns2getBatchCompletedDataResponse><return>' +
+                    '<batchDetailsList><batchNo>7</batchNo><batchRevNo>2</batchRevNo></batchDetailsList>' +
+                    '<batchDetailsList><batchNo>8</batchNo><batchRevNo>1</batchRevNo></batchDetailsList>' +
+                    '</return></ns2getBatchCompletedDataResponse></soapBody></soapEnvelope>')
+            completed = process.processGetBatchCompletedDataResponse(twoEntries).batchDetails
+            assertEquals(['7', '2'], [completed.batchNo, completed.batchRevNo])
             assertEquals(seqNo, process.processGetBatchInfoResponse(soap.execute(request.buildGetBatchInfo(seqNo, '1'))).batchDataList.batchNo)
             assertEquals(['5001', '5002', '5003'], process.processGetBatchObjectDetailsResponse(soap.execute(request.buildGetBatchObjectDetails(seqNo, '1', 'POLICY'))))
             assertEquals([], process.processGetBatchObjectDetailsResponse(soap.execute(request.buildGetBatchObjectDetails(seqNo, '1', 'PRE'))))

@@ -32,7 +32,7 @@ class ObjectMapperConfig {
     .serializationInclusion(JsonInclude.Include.NON_EMPTY)
     .build()
     .configure(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS, false)
-    .setDateFormat(ISO8601DateFormat.getDateTimeInstance())
+    .setDateFormat(new ISO8601DateFormat())
   }
 
   @Bean

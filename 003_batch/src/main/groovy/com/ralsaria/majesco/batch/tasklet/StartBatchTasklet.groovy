@@ -22,6 +22,8 @@ import com.ralsaria.majesco.batch.util.RequestBuilder
 import com.ralsaria.majesco.batch.util.ResponseProcessor
 import com.ralsaria.utils.email.manager.EmailManager
 
+import java.util.concurrent.atomic.AtomicBoolean
+
 import javax.inject.Inject
 
 import org.slf4j.Logger
@@ -76,7 +78,7 @@ class StartBatchTasklet implements Tasklet {
 		if(runBatchResponse.responseType == "OK"){
 			// Taken before the start poll so the SLA clock also covers the completion poll.
 			long startTime = System.currentTimeMillis()
-			boolean emailSLASent = false
+			AtomicBoolean emailSLASent = new AtomicBoolean(false)
 
 			CheckInstructionLogResponse instructionLogResponse = checkBatchStarted(runBatchResponse, startTime, emailSLASent)
 
@@ -117,7 +119,7 @@ class StartBatchTasklet implements Tasklet {
 	 * Returns the last instruction-log response read, whether or not it reached STARTED. If the
 	 * poll count is zero, it returns the freshly built, empty response.
 	 */
-	private CheckInstructionLogResponse checkBatchStarted(RunBatchResponse runBatchResponse, long startTime, boolean emailSLASent){
+	private CheckInstructionLogResponse checkBatchStarted(RunBatchResponse runBatchResponse, long startTime, AtomicBoolean emailSLASent){
 		CheckInstructionLogResponse instructionLogResponse = new CheckInstructionLogResponse()
 		logger.debug "statusStartedPollCount: "+batchConstants.statusStartedPollCount
 		for(int i = 0; i < batchConstants.statusStartedPollCount; i++){
@@ -145,7 +147,7 @@ class StartBatchTasklet implements Tasklet {
 	 * Queries once before the loop, then re-polls up to the configured count. The SLA check runs
 	 * before each completion test, so a timeout can throw even when the job has just completed.
 	 */
-	private BatchDetails checkBatchCompletedWithinSLA(GetBatchDataResponse batchDataResponse, long startTime, boolean emailSLASent){
+	private BatchDetails checkBatchCompletedWithinSLA(GetBatchDataResponse batchDataResponse, long startTime, AtomicBoolean emailSLASent){
 		BatchCompletedDataResponse batchCompletedDataResponse = null
 		batchCompletedDataResponse = responseProcessor.processGetBatchCompletedDataResponse(soapService.execute(requestBuilder.buildGetBatchCompletedData(batchDataResponse.batchNo)))
 		BatchDetails batchDetails = batchCompletedDataResponse.batchDetails
@@ -169,15 +171,16 @@ class StartBatchTasklet implements Tasklet {
 	/**
 	 * Compares time since startTime against two thresholds. For example, with email at 600000 ms
 	 * and timeout at 1800000 ms, an elapsed time of 900000 ms sends mail and returns, and 2000000
-	 * ms sends mail and then throws.
+	 * ms sends mail and then throws. The mail goes out once per run: emailSent is shared by both
+	 * polls and set when it is sent.
 	 */
-	private void checkSLA(long startTime, boolean emailSent){
+	private void checkSLA(long startTime, AtomicBoolean emailSent){
 		long elapsedMillis = System.currentTimeMillis() - startTime
 		// Below the email threshold, nothing is logged or sent.
 		if(elapsedMillis < batchConstants.emailThresholdMillis)
 			return
 
-		if(!emailSent){
+		if(!emailSent.getAndSet(true)){
 			logger.error(String.format("SLA VIOLATION: URL: %s processed in %d ms", batchConstants.batchUrl, elapsedMillis))
 			SimpleMailMessage message = new SimpleMailMessage()
 			message.setSubject(buildSubject(elapsedMillis))

@@ -64,11 +64,12 @@ public class ResponseProcessor {
 
     BatchCompletedDataResponse processGetBatchCompletedDataResponse(GPathResult soapEnvelope){
         String responseType = soapEnvelope.soapBody.ns2getBatchCompletedDataResponse.return.responseType
-        //TODO: This is an array, need to use a loop
+        // batchDetailsList may repeat; only its first entry is read, so fields of several entries are
+        // not run together.
         def batchDetails = new BatchDetails()
         // The fields are set directly from GPathResult nodes, so the values BatchDetails holds
         // depend on how its property types convert them.
-        def batchDetailsXml = soapEnvelope.soapBody.ns2getBatchCompletedDataResponse.return.batchDetailsList
+        def batchDetailsXml = soapEnvelope.soapBody.ns2getBatchCompletedDataResponse.return.batchDetailsList[0]
         batchDetails.batchEndReason = batchDetailsXml.batchEndReason
         batchDetails.batchNo = batchDetailsXml.batchNo
         batchDetails.batchRevNo = batchDetailsXml.batchRevNo

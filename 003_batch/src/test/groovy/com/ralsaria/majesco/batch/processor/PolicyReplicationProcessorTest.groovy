@@ -1,6 +1,7 @@
 package com.ralsaria.majesco.batch.processor
 
 import com.ralsaria.majesco.batch.domain.BatchPolicyResult
+import com.ralsaria.majesco.batch.domain.replication.Message
 import com.ralsaria.majesco.batch.rabbit.IQueueWriter
 import com.ralsaria.majesco.batch.rabbit.RabbitMQFactory
 import com.ralsaria.majesco.batch.rabbit.ReplicationRabbitMQFactory
@@ -24,6 +25,10 @@ class PolicyReplicationProcessorTest {
         assertEquals(['P-1', 'P-3'], shelterSent*.event*.policyNo)
         assert shelterSent.every { it.type == 'events.replication' }
         assertEquals([], saySent)
+
+        Message copy = new Message(timestamp: '2026-01-05T00:00:00Z', event: shelterSent[0].event).clone()
+        assertEquals(shelterSent[0].event, copy.event)
+        assert !copy.event.is(shelterSent[0].event)
     }
 
     @Test

@@ -1,5 +1,6 @@
 /*
- * Abstract base for replication events, which Jackson reads and writes by subtype name.
+ * Abstract base for replication events, which Jackson reads and writes by subtype name. clone is
+ * public, so Message.clone can copy its event field by field.
  */
 package com.ralsaria.majesco.batch.domain.replication
 
@@ -16,4 +17,6 @@ import groovy.transform.ToString
 ])
 @EqualsAndHashCode
 @ToString
-abstract class Event {}
+abstract class Event implements Cloneable {
+    Event clone() { (Event) super.clone() }
+}
