@@ -2,8 +2,8 @@
  * Reads batch scheduling data from the staging database: the next business date, and the policies
  * scheduled under given job sequence numbers, each with its term's effective date.
  * getNextBusinessDate and getPoliciesAndActivitiesProcessed each open their own connection from
- * the injected settings and close it before returning. getGetPolicyTerm instead uses the caller's
- * connection, so it must run while that connection is still open.
+ * the injected settings and close it before returning. getPolicyEffectiveDate instead uses the
+ * caller's connection, so it must run while that connection is still open.
  */
 package com.ralsaria.majesco.batch.dao
 
@@ -103,7 +103,7 @@ class StgBaseDao {
 				if (it.policyTermId) {
 					// The term id is parsed as a long, so non-numeric text throws
 					// NumberFormatException.
-					it.policyEffectiveDate = getGetPolicyTerm(Long.parseLong(it.policyTermId), sql)
+					it.policyEffectiveDate = getPolicyEffectiveDate(Long.parseLong(it.policyTermId), sql)
 				} else {
 					logger.debug("processing policy=${it.policyNumber}; policyTermId=${it.policyTermId}")
 					logger.debug("policyTermId is NULL. Unable to find policyEffectiveDate")
@@ -117,7 +117,7 @@ class StgBaseDao {
 		return results
 	}
 
-	String getGetPolicyTerm(long termId, Sql sql) {
+	String getPolicyEffectiveDate(long termId, Sql sql) {
 		// Stays empty when no register row matches the term; if several match, the last row's date
 		// is kept.
 		String effectiveDate = ""
