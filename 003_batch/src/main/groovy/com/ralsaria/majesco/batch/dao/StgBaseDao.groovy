@@ -37,8 +37,7 @@ class StgBaseDao {
 	final DateTimeFormatter dateTimeFormatteryyyyMMdd = DateTimeFormat.forPattern("yyyy-MM-dd")
 
 	String getNextBusinessDate() {
-		def db = [ url: batchConstants.stgBaseUrl, user: batchConstants.stgBaseUser, password: batchConstants.stgBasePassword, driver: batchConstants.dbDriver]
-		def sql = Sql.newInstance(db.url, db.user, db.password, db.driver)
+		def sql = Sql.newInstance(batchConstants.stgBaseUrl, batchConstants.stgBaseUser, batchConstants.stgBasePassword, batchConstants.dbDriver)
 		try {
 			def rows = sql.rows("select NEXT_BUSINESS_DATE from BUSINESS_DAY")
 
@@ -64,8 +63,7 @@ class StgBaseDao {
 	}
 
 	List<BatchPolicyResult> getPoliciesAndActivitiesProcessed(List jobSequence) {
-		def db = [ url: batchConstants.stgBaseUrl, user: batchConstants.stgBaseUser, password: batchConstants.stgBasePassword, driver: batchConstants.dbDriver]
-		def sql = Sql.newInstance(db.url, db.user, db.password, db.driver)
+		def sql = Sql.newInstance(batchConstants.stgBaseUrl, batchConstants.stgBaseUser, batchConstants.stgBasePassword, batchConstants.dbDriver)
 
 		String sqlString = null
 		logger.debug("policy activities for " + jobSequence.toString())

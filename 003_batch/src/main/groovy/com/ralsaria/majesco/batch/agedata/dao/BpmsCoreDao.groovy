@@ -62,8 +62,7 @@ where BATCH_NO=(select top 1 BATCH_NO from batch order by 1 desc)
     // Collects job counts, failure details and timing of the latest batch
     BatchEvalData getBatchEvalData() {
 
-        def db = [url:dbConstants.dbUrl, user:dbConstants.dbUser, password:dbConstants.dbPassword, driver:dbConstants.dbDriver]  
-        def sql = Sql.newInstance(db.url, db.user, db.password, db.driver) 
+        def sql = Sql.newInstance(dbConstants.dbUrl, dbConstants.dbUser, dbConstants.dbPassword, dbConstants.dbDriver)
 
         // These defaults remain when a query returns no rows, so an empty log yields zero counts
         // and empty strings.
