@@ -26,7 +26,6 @@ class PerformanceReportGenerator {
             // of 1 means no lines matched.
             if(filteredRecords.size() > 1) {
                 def file = createFile(args,filteredRecords)
-                long writeTime = System.currentTimeMillis()
                 writeToFile(file,filteredRecords)
                 println((filteredRecords.size()-1) + " records written out to " + file)
             } else {
@@ -118,7 +117,7 @@ class PerformanceReportGenerator {
         def path = new File(args[0])
         def inputFolder = null
         if(path.isDirectory()) {
-            inputFolder = path.toPath().toFile()
+            inputFolder = path
         } else {
             inputFolder = path.getAbsoluteFile().getParentFile()
         }
