@@ -92,8 +92,7 @@ class StartBatchTasklet implements Tasklet {
 			// are not parsed here.
 			soapService.execute(requestBuilder.buildGetBatchObjectDetails(batchDetails.batchNo, batchDetails.batchRevNo, "PRE"))
 
-			def sequenceNumbers = []
-			sequenceNumbers = responseProcessor.processGetBatchObjectDetailsResponse(soapService.execute(requestBuilder.buildGetBatchObjectDetails(batchDetails.batchNo, batchDetails.batchRevNo, "POLICY")))
+			def sequenceNumbers = responseProcessor.processGetBatchObjectDetailsResponse(soapService.execute(requestBuilder.buildGetBatchObjectDetails(batchDetails.batchNo, batchDetails.batchRevNo, "POLICY")))
 
 			logger.debug("BatchObjectDetails sequenceNumbers "+sequenceNumbers.toString())
 
@@ -110,8 +109,7 @@ class StartBatchTasklet implements Tasklet {
 		}
 		else{
 			// Any response type other than "OK" aborts the step with that type in the message.
-			String msg = "runBatchResponse: "+runBatchResponse.responseType
-			throw new Exception(msg)
+			throw new Exception("runBatchResponse: "+runBatchResponse.responseType)
 		}
 	}
 
@@ -148,8 +146,7 @@ class StartBatchTasklet implements Tasklet {
 	 * before each completion test, so a timeout can throw even when the job has just completed.
 	 */
 	private BatchDetails checkBatchCompletedWithinSLA(GetBatchDataResponse batchDataResponse, long startTime, AtomicBoolean emailSLASent){
-		BatchCompletedDataResponse batchCompletedDataResponse = null
-		batchCompletedDataResponse = responseProcessor.processGetBatchCompletedDataResponse(soapService.execute(requestBuilder.buildGetBatchCompletedData(batchDataResponse.batchNo)))
+		BatchCompletedDataResponse batchCompletedDataResponse = responseProcessor.processGetBatchCompletedDataResponse(soapService.execute(requestBuilder.buildGetBatchCompletedData(batchDataResponse.batchNo)))
 		BatchDetails batchDetails = batchCompletedDataResponse.batchDetails
 
 		for(int i = 0; i < batchConstants.getBatchCompletedDataPollCount; i++){
@@ -193,8 +190,7 @@ class StartBatchTasklet implements Tasklet {
 		if(elapsedMillis < batchConstants.timeoutThresholdMillis)
 			return
 
-		String msg = "Timeout threshold exceeded: "+batchConstants.timeoutThresholdMillis+" ms"
-		throw new Exception(msg)
+		throw new Exception("Timeout threshold exceeded: "+batchConstants.timeoutThresholdMillis+" ms")
 	}
 
 	/**
