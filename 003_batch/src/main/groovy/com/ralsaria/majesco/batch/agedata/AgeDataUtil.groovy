@@ -12,15 +12,13 @@ import org.joda.time.format.DateTimeFormat
 class AgeDataUtil {
 
 	static AgeDataInput validate(String... args) {
-		AgeDataInput input = null
 		// With fewer than five arguments the JVM exits with status 1. Extra arguments beyond five
 		// are ignored.
 		if(args.length < 5) {
 			println 'please provide proper arguments'
 			System.exit(1)
 		}
-		input = new AgeDataInput(args[0], args[1], args[2], args[3], args[4], '')
-		input
+		new AgeDataInput(args[0], args[1], args[2], args[3], args[4], '')
 	}
 
 	static boolean continueBatch(AgeDataInput input) {

@@ -82,8 +82,7 @@ class MajescoSOAPService implements SOAPService {
             .replaceAll("ns2:stopBatch", "ns2stopBatch")
 
         // not validating, namespace aware, no DOCTYPE declarations
-        GPathResult soapEnvelope = new XmlSlurper(false, true, false).parseText(soapXmlBody)
-        return soapEnvelope
+        return new XmlSlurper(false, true, false).parseText(soapXmlBody)
     }
 
     /**

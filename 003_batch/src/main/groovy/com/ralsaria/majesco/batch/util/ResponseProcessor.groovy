@@ -29,8 +29,7 @@ public class ResponseProcessor {
     public RunBatchResponse processRunBatchResponse(GPathResult soapEnvelope){
         String responseType = soapEnvelope.soapBody.ns2runBatchResponse.return.responseType
         String instructionSeqNo = soapEnvelope.soapBody.ns2runBatchResponse.return.batchDetails.instructionSeqNo
-        RunBatchResponse runBatchResponse = new RunBatchResponse(responseType,instructionSeqNo)
-        return runBatchResponse
+        return new RunBatchResponse(responseType,instructionSeqNo)
     }
 
     /**
@@ -41,9 +40,7 @@ public class ResponseProcessor {
         String responseType = soapEnvelope.soapBody.ns2checkInstructionLogResponse.return.responseType
         String batchAction = soapEnvelope.soapBody.ns2checkInstructionLogResponse.return.instructionLog.batchAction
         String instructionSeqNo = soapEnvelope.soapBody.ns2checkInstructionLogResponse.return.instructionLog.seqNo
-        CheckInstructionLogResponse checkInstructionLogResponse = new CheckInstructionLogResponse(
-                                                                    responseType,batchAction,instructionSeqNo)
-        return checkInstructionLogResponse
+        return new CheckInstructionLogResponse(responseType,batchAction,instructionSeqNo)
     }
 
     /**
@@ -57,9 +54,7 @@ public class ResponseProcessor {
         String batchType = soapEnvelope.soapBody.ns2getBatchDataResponse.return.batchDetails.batchType
         String execStartTime = soapEnvelope.soapBody.ns2getBatchDataResponse.return.batchDetails.execStartTime
         String execEndTime = soapEnvelope.soapBody.ns2getBatchDataResponse.return.batchDetails.execEndTime
-        GetBatchDataResponse getBatchDataResponse = new GetBatchDataResponse(
-                                                                responseType, batchNo,batchRevNo,batchType,execStartTime,execEndTime)
-        return getBatchDataResponse
+        return new GetBatchDataResponse(responseType, batchNo,batchRevNo,batchType,execStartTime,execEndTime)
     }
 
     BatchCompletedDataResponse processGetBatchCompletedDataResponse(GPathResult soapEnvelope){
