@@ -76,7 +76,7 @@ class SensitiveDataMasker {
             if (blnMaskItAll || length <= 4) {
                 maskedValue = mask // Replace the whole value with a single asterisk
             } else {
-                String valueToMask = matcher.group(1).toString()
+                String valueToMask = matcher.group(1)
                 maskedValue = mask + valueToMask.substring(length - 4) // Keep only the last four characters
             }
 

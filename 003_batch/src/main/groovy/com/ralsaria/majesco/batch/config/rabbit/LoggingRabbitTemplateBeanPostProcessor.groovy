@@ -33,7 +33,7 @@ class LoggingRabbitTemplateBeanPostProcessor implements BeanPostProcessor {
     Object postProcessAfterInitialization(Object bean, String beanName) throws BeansException {
         // Only templates are changed. Any other bean passes through as is.
         if(bean instanceof RabbitTemplate) {
-            RabbitTemplate rabbitTemplate = (RabbitTemplate) bean
+            RabbitTemplate rabbitTemplate = bean
             // Groovy truth treats a null or empty collection as false. In that case the setter
             // installs the logger as the only processor; otherwise the logger is appended after
             // any processors already configured.
