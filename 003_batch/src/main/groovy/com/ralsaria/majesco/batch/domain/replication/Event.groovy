@@ -18,5 +18,5 @@ import groovy.transform.ToString
 @EqualsAndHashCode
 @ToString
 abstract class Event implements Cloneable {
-    Event clone() { (Event) super.clone() }
+    Event clone() { super.clone() }
 }
